@@ -203,7 +203,7 @@ public class PortScannerView extends ViewPart
 	private final class ScannerThread extends Thread
 	{
 		private volatile boolean running = true;
-		private boolean scanning = true;
+		private volatile boolean scanning = true;
 
 		public void run()
 		{
