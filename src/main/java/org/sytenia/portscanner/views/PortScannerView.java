@@ -171,10 +171,7 @@ public class PortScannerView extends ViewPart
 	{
 		// The list is rebuilt on every pass, in the order Serial.list() returns; if that returns
 		// null, the list stays empty.
-		final List<Port> ports = this.ports;
 		ports.clear();
-
-		final Map<String, Port> serialMap = this.serialMap;
 
 		final String [] portNames = Serial.list();
 		if( portNames != null ) {
