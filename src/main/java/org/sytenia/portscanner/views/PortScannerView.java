@@ -103,8 +103,8 @@ public class PortScannerView extends ViewPart
 				oldThread.cancel();
 			}
 
-			thread = oldThread = new ScannerThread();
-			oldThread.start();
+			thread = new ScannerThread();
+			thread.start();
 		}
 	}
 
